@@ -1,0 +1,5 @@
+package mic.pandora.launcher;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
