@@ -201,6 +201,7 @@ public class PandoraLauncherActivity extends ActionBarActivity {
         // The receiver is registered here and removed in onPause, so it only changes the button
         // while this activity is in the foreground.
         IntentFilter filter = new IntentFilter("mic.pandora.launcher.service.allstop");
+        filter.addAction("mic.pandora.launcher.service.controlstart");
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filter);
         // The real service state is read again every time the screen returns, because broadcasts
         // sent while the activity was paused were not received.
