@@ -93,6 +93,11 @@ public class ServicesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private void local(String action) {
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(action));
+		idle();
+	}
+
 	private List<String> startedServices() {
 		List<String> names = new ArrayList<>();
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
@@ -158,17 +163,16 @@ public class ServicesTest {
 		ServiceController<ControlService> controller = Robolectric.buildService(ControlService.class).create()
 				.startCommand(0, 1);
 		startedServices();
-		LocalBroadcastManager local = LocalBroadcastManager.getInstance(app);
-		local.sendBroadcast(new Intent(Definition.FLOAT_STOP));
-		local.sendBroadcast(new Intent(Definition.SHAKE_STOP));
-		local.sendBroadcast(new Intent(Definition.PROXI_STOP));
-		idle();
+		local(Definition.FLOAT_STOP);
+		local(Definition.SHAKE_STOP);
+		local(Definition.PROXI_STOP);
 		assertEquals(List.of(".service.LauncherFloatingService", ".service.LauncherShakingService",
 				".service.LauncherProximityService"), startedServices());
 
 		settings.edit().putBoolean("SERVICE_FLOAT", false).commit();
-		local.sendBroadcast(new Intent(Definition.FLOAT_STOP));
-		idle();
+		local(Definition.FLOAT_STOP);
+		PreferenceUtils.saveServiceState(app, false);
+		local(Definition.SHAKE_STOP);
 		assertTrue(startedServices().isEmpty());
 
 		app.sendBroadcast(new Intent(Definition.SHOW_HEAD));
@@ -220,8 +224,7 @@ public class ServicesTest {
 		SoundPool sound = ReflectionHelpers.getField(controller.get(), "soundPool");
 		assertTrue(shadowOf(sound).wasResourcePlayed(R.raw.sound_knock));
 
-		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(Definition.ACTIVITY_OPENED));
-		idle();
+		local(Definition.ACTIVITY_OPENED);
 		touch(head, MotionEvent.ACTION_DOWN, 100, 100);
 		touch(head, MotionEvent.ACTION_UP, 100, 100);
 		idle();
@@ -314,14 +317,12 @@ public class ServicesTest {
 		assertEquals(GridViewActivity.class.getName(), startedActivity());
 		assertArrayEquals(new long[] {5, 50, 50, 50}, vibration());
 
-		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(Definition.ACTIVITY_OPENED));
-		idle();
+		local(Definition.ACTIVITY_OPENED);
 		swing(sensors, 12, 10);
 		idle();
 		assertNull(startedActivity());
 		assertTrue(heard.contains(Definition.FINISH_ACTIVITY));
-		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(Definition.ACTIVITY_CLOSED));
-		idle();
+		local(Definition.ACTIVITY_CLOSED);
 
 		controller.destroy();
 		idle();
@@ -399,14 +400,12 @@ public class ServicesTest {
 		wave(sensors, 3500);
 		assertNull(startedActivity());
 
-		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(Definition.ACTIVITY_OPENED));
-		idle();
+		local(Definition.ACTIVITY_OPENED);
 		wave(sensors, 500);
 		idle();
 		assertNull(startedActivity());
 		assertTrue(heard.contains(Definition.FINISH_ACTIVITY));
-		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(Definition.ACTIVITY_CLOSED));
-		idle();
+		local(Definition.ACTIVITY_CLOSED);
 
 		controller.destroy();
 		idle();
