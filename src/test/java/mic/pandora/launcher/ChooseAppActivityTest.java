@@ -34,9 +34,7 @@ public class ChooseAppActivityTest {
 	@Before
 	public void setUp() {
 		TestApps.runTasksAtOnce();
-		TestApps.install("com.zeta", "Zeta");
-		TestApps.install("com.alpha", "Alpha");
-		TestApps.install("com.mango", "Mango");
+		TestApps.installZetaAlphaMango();
 	}
 
 	private ChooseAppActivity open() {

@@ -47,9 +47,7 @@ public class PanelsTest {
 	@Before
 	public void setUp() {
 		TestApps.runTasksAtOnce();
-		TestApps.install("com.zeta", "Zeta");
-		TestApps.install("com.alpha", "Alpha");
-		TestApps.install("com.mango", "Mango");
+		TestApps.installZetaAlphaMango();
 		context.getSharedPreferences("Chosen_app", Context.MODE_PRIVATE).edit()
 				.putBoolean("com.mangocom.mango.Main", false).commit();
 	}

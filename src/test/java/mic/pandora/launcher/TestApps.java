@@ -25,6 +25,12 @@ class TestApps {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	static void installZetaAlphaMango() {
+		install("com.zeta", "Zeta");
+		install("com.alpha", "Alpha");
+		install("com.mango", "Mango");
+	}
+
 	/** Installs a package with one MAIN/LAUNCHER activity, pkg.Main, labelled label. */
 	static void install(String pkg, String label) {
 		Context context = RuntimeEnvironment.getApplication();
