@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -152,7 +153,8 @@ public class MainScreenTest {
 		assertEquals(PreferenceActivityOver.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-		shadowOf(activity).clickMenuItem(android.R.id.home);
+		Toolbar bar = (Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar);
+		bar.getChildAt(0).performClick();   // the logo at the start of the bar
 		Intent website = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, website.getAction());
 		assertEquals("http", website.getData().getScheme());
