@@ -3,6 +3,7 @@ package mic.pandora.launcher;
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -70,10 +71,10 @@ public class CircleListViewActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View v,int position, long id) {
 				// view clicked
 				try {
-					// Launches by package name from the row tag, not by position, because
-					// positions wrap around the list. A null tag or a package without a launch
-					// intent lands in the catch and shows a toast.
-					startActivity(getPackageManager().getLaunchIntentForPackage((String) v.getTag(R.id.key_packname)));
+					// Launches the activity named in the row tag, not by position, because
+					// positions wrap around the list. A null tag or an activity that is gone
+					// lands in the catch and shows a toast.
+					startActivity(Intent.makeMainActivity(ComponentName.unflattenFromString((String) v.getTag(R.id.key_packname))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(CircleListViewActivity.this, R.string.tost_error_again,Toast.LENGTH_SHORT).show();
@@ -526,9 +527,9 @@ public class CircleListViewActivity extends Activity {
 				PackageManager vPackageManager = getPackageManager();
 				holder.mIcon.setImageDrawable(entry.loadIcon(vPackageManager));
 				holder.mAppName.setText(entry.loadLabel(vPackageManager));
-				// The package name stored here is what the item click listener uses to launch the
-				// app; blank rows store null.
-				v.setTag(R.id.key_packname,entry.activityInfo.packageName);
+				// The activity stored here is what the item click listener launches; blank rows
+				// store null.
+				v.setTag(R.id.key_packname,new ComponentName(entry.activityInfo.packageName, entry.activityInfo.name).flattenToString());
 			} else {
 				holder.mIcon.setImageDrawable(null);
 				holder.mAppName.setText(null);

@@ -3,6 +3,7 @@ package mic.pandora.launcher;
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -70,10 +71,9 @@ public class GridViewActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try{
-					// getLaunchIntentForPackage can return null for a package with no launch
-					// activity. startActivity then throws, which lands in the catch and shows the
-					// error toast.
-					startActivity(getPackageManager().getLaunchIntentForPackage((String) view.getTag(R.id.key_packname)));
+					// An activity that is gone makes startActivity throw, which lands in the
+					// catch and shows the error toast.
+					startActivity(Intent.makeMainActivity(ComponentName.unflattenFromString((String) view.getTag(R.id.key_packname))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				}catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(GridViewActivity.this,  R.string.tost_error_again, Toast.LENGTH_SHORT).show();
@@ -162,7 +162,7 @@ public class GridViewActivity extends Activity {
 	}
 	
 	/**
-	 * This adapter shows launcher activities. Each row view carries the package name of its entry
+	 * This adapter shows launcher activities. Each row view carries the activity name of its entry
 	 * for the click handler.
 	 */
 	class AppGridAdapter extends BaseAdapter {
@@ -214,9 +214,9 @@ public class GridViewActivity extends Activity {
 				PackageManager vPackageManager = getPackageManager();
 				holder.img.setImageDrawable(entry.loadIcon(vPackageManager));
 				holder.txt.setText(entry.loadLabel(vPackageManager));
-				// The click listener reads the package from this tag. If the entry is null the tag
-				// is left unchanged, so a recycled view keeps its earlier package.
-				v.setTag(R.id.key_packname, entry.activityInfo.packageName);
+				// The click listener reads the activity from this tag. If the entry is null the tag
+				// is left unchanged, so a recycled view keeps its earlier activity.
+				v.setTag(R.id.key_packname, new ComponentName(entry.activityInfo.packageName, entry.activityInfo.name).flattenToString());
 			}
 			return v;
 		}

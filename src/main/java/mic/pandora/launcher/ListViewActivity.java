@@ -3,6 +3,7 @@ package mic.pandora.launcher;
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -73,10 +74,10 @@ public class ListViewActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int vPosition, long arg3) {
 				try {
-					startActivity(getPackageManager()
-							.getLaunchIntentForPackage(
+					startActivity(Intent.makeMainActivity(
+							ComponentName.unflattenFromString(
 									(String) view
-											.getTag(R.id.key_packname)));
+											.getTag(R.id.key_packname))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(ListViewActivity.this, R.string.tost_error_again,
@@ -277,10 +278,10 @@ public class ListViewActivity extends Activity {
 				vHolder.img.setImageDrawable(entry.loadIcon(vPackageManager));
 				vHolder.txt.setText(entry.loadLabel(vPackageManager));
 				vHolder.pack.setText(entry.activityInfo.packageName);
-				// The click listener reads the package to launch from this tag. When entry is null
-				// the tag is not rewritten, so a recycled row keeps the package of the row it last
+				// The click listener reads the activity to launch from this tag. When entry is null
+				// the tag is not rewritten, so a recycled row keeps the activity of the row it last
 				// showed.
-				v.setTag(R.id.key_packname, entry.activityInfo.packageName);
+				v.setTag(R.id.key_packname, new ComponentName(entry.activityInfo.packageName, entry.activityInfo.name).flattenToString());
 			}
 			return v;
 		}

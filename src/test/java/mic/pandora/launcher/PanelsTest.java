@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -22,6 +23,7 @@ import com.sprc.circlelauncher.view.CircleListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import mic.pandora.game.GameActivity;
@@ -69,7 +71,8 @@ public class PanelsTest {
 	}
 
 	private static String packageAt(AdapterView<?> apps, int child) {
-		return (String) apps.getChildAt(child).getTag(R.id.key_packname);
+		return ComponentName.unflattenFromString((String) apps.getChildAt(child).getTag(R.id.key_packname))
+				.getPackageName();
 	}
 
 	private static int icon(Activity panel, int id) {
@@ -98,7 +101,24 @@ public class PanelsTest {
 	}
 
 	@Test
+	public void eachLauncherActivityOfAnAppOpensItself() {
+		TestApps.addLauncher(new ComponentName("com.alpha", "com.alpha.Second"));
+		for (Class<? extends Activity> type : PANELS) {
+			HashSet<String> started = new HashSet<>();
+			for (int row = 0; row < 2; row++) {
+				Activity panel = open(type).get();
+				AdapterView<?> apps = apps(panel);
+				assertEquals("com.alpha", packageAt(apps, row));
+				apps.performItemClick(apps.getChildAt(row), row, 0);
+				started.add(shadowOf(panel).getNextStartedActivity().getComponent().getClassName());
+			}
+			assertEquals(new HashSet<>(Arrays.asList("com.alpha.Main", "com.alpha.Second")), started);
+		}
+	}
+
+	@Test
 	public void appWithoutLaunchIntentShowsErrorAndCloses() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		for (Class<? extends Activity> type : PANELS) {
 			Activity panel = open(type).get();
 			AdapterView<?> apps = apps(panel);

@@ -41,10 +41,15 @@ class TestApps {
 		info.applicationInfo.nonLocalizedLabel = label;
 		ShadowPackageManager pm = shadowOf(context.getPackageManager());
 		pm.installPackage(info);
-		ComponentName main = new ComponentName(pkg, pkg + ".Main");
-		pm.addActivityIfNotPresent(main);
+		addLauncher(new ComponentName(pkg, pkg + ".Main"));
+	}
+
+	/** Adds a MAIN/LAUNCHER activity to an installed package. */
+	static void addLauncher(ComponentName activity) {
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.addActivityIfNotPresent(activity);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
-		pm.addIntentFilterForActivity(main, filter);
+		pm.addIntentFilterForActivity(activity, filter);
 	}
 }

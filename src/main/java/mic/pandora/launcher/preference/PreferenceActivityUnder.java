@@ -122,7 +122,7 @@ public class PreferenceActivityUnder extends PreferenceActivity implements
 
 	/**
 	 * Receives the request sent when the From Gallery row is tapped. It starts an image pick from
-	 * internal media with request code 0.
+	 * external media with request code 0.
 	 */
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 		@Override
@@ -130,7 +130,7 @@ public class PreferenceActivityUnder extends PreferenceActivity implements
 			String action = intent.getAction();
 			if (action.equals("mic.pandora.launcher.start.gallery")) {
 				// Pick an image from the gallery.
-				startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI), 0);
+				startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 0);
 			}
 		}
 	};

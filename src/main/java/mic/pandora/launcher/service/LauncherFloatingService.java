@@ -304,6 +304,7 @@ public class LauncherFloatingService extends Service {
 		chatHead = null;
 		
 		stopForeground(true);
+		soundPool.release();
 		
 		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("mic.pandora.launcher.float.destroy"));
 	}
