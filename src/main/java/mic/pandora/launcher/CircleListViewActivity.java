@@ -105,10 +105,10 @@ public class CircleListViewActivity extends Activity {
 		}
 		updateCurrentState();
 		IntentFilter filter = new IntentFilter(
-				"mic.pandora.launcher.finish.activity");
-		filter.addAction("mic.pandora.launcher.wifi.changed");
-		filter.addAction("mic.pandora.launcher.network.changedetc");
-		filter.addAction("mic.pandora.launcher.flash.error");
+				Definition.FINISH_ACTIVITY);
+		filter.addAction(Definition.WIFI_CHANGED);
+		filter.addAction(Definition.NETWORK_CHANGED_ETC);
+		filter.addAction(Definition.FLASH_ERROR);
 		LocalBroadcastManager.getInstance(this).registerReceiver(
 				broadcastReceiver, filter);
 	}
@@ -120,7 +120,7 @@ public class CircleListViewActivity extends Activity {
 		// the icons only when the panel is on screen; onResume pairs with onPause.
 		LauncherUtils.registerContentObservers(this, mContentObserver);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(
-				new Intent("mic.pandora.launcher.activity.opened"));
+				new Intent(Definition.ACTIVITY_OPENED));
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class CircleListViewActivity extends Activity {
 		super.onPause();
 		LauncherUtils.unregisterContentObservers(this, mContentObserver);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(
-				new Intent("mic.pandora.launcher.activity.closed"));
+				new Intent(Definition.ACTIVITY_CLOSED));
 		// Only finishes when the activity is already finishing, so pausing for a dialog or another
 		// window leaves it alive.
 		if (isFinishing())
@@ -258,11 +258,11 @@ public class CircleListViewActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("mic.pandora.launcher.finish.activity")) {
+			if (action.equals(Definition.FINISH_ACTIVITY)) {
 				finish();
-			} else if (action.equals("mic.pandora.launcher.wifi.changed")) {
+			} else if (action.equals(Definition.WIFI_CHANGED)) {
 				updateCurrentState();
-			} else if (action.equals("mic.pandora.launcher.network.changedetc")) {
+			} else if (action.equals(Definition.NETWORK_CHANGED_ETC)) {
 				int currentState = LauncherUtils.getMobileDataEnabled(context);
 				// Redraws only when the data state changes. The initial 2 matches no real state,
 				// so the first broadcast always redraws; -1 is stored but leaves the icon as it
@@ -275,7 +275,7 @@ public class CircleListViewActivity extends Activity {
 						mData.setImageResource(R.drawable.ic_action_import_export_off);
 					}
 				}
-			} else if (action.equals("mic.pandora.launcher.flash.error")) {
+			} else if (action.equals(Definition.FLASH_ERROR)) {
 				mFlash.setImageResource(R.drawable.ic_action_flash_off);
 			}
 		}

@@ -106,10 +106,10 @@ public class GridViewActivity extends Activity {
 		// The receiver is registered after the icons are first filled, so the first broadcast
 		// finds every view assigned.
 		updateCurrentState();		
-		IntentFilter filter = new IntentFilter("mic.pandora.launcher.finish.activity");
-		filter.addAction("mic.pandora.launcher.wifi.changed");
-		filter.addAction("mic.pandora.launcher.network.changedetc");
-		filter.addAction("mic.pandora.launcher.flash.error");
+		IntentFilter filter = new IntentFilter(Definition.FINISH_ACTIVITY);
+		filter.addAction(Definition.WIFI_CHANGED);
+		filter.addAction(Definition.NETWORK_CHANGED_ETC);
+		filter.addAction(Definition.FLASH_ERROR);
 		LocalBroadcastManager.getInstance(this).registerReceiver(
 				broadcastReceiver,
 				filter);
@@ -122,7 +122,7 @@ public class GridViewActivity extends Activity {
 		// while the activity is in front.
 		LauncherUtils.registerContentObservers(this, mContentObserver);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(
-				new Intent("mic.pandora.launcher.activity.opened"));
+				new Intent(Definition.ACTIVITY_OPENED));
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class GridViewActivity extends Activity {
 		super.onPause();
 		LauncherUtils.unregisterContentObservers(this, mContentObserver);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(
-				new Intent("mic.pandora.launcher.activity.closed"));
+				new Intent(Definition.ACTIVITY_CLOSED));
 		// The activity is already finishing at this point.
 		if(isFinishing()){
 			finish();
@@ -280,11 +280,11 @@ public class GridViewActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("mic.pandora.launcher.finish.activity")) {
+			if (action.equals(Definition.FINISH_ACTIVITY)) {
 				finish();
-			} else if (action.equals("mic.pandora.launcher.wifi.changed")){
+			} else if (action.equals(Definition.WIFI_CHANGED)){
 				updateCurrentState();
-			}else if(action.equals("mic.pandora.launcher.network.changedetc")){
+			}else if(action.equals(Definition.NETWORK_CHANGED_ETC)){
 				int currentState = LauncherUtils.getMobileDataEnabled(context);
 				// Repeated broadcasts with the same state do not touch the icon. Only 1 and 0
 				// change it, and -1 is recorded but leaves the icon as it is.
@@ -298,7 +298,7 @@ public class GridViewActivity extends Activity {
 						mData.setImageResource(R.drawable.ic_action_import_export_off);
 					}
 				}
-			}else if (action.equals("mic.pandora.launcher.flash.error")) {
+			}else if (action.equals(Definition.FLASH_ERROR)) {
 				mFlash.setImageResource(R.drawable.ic_action_flash_off);
 			}
 		}

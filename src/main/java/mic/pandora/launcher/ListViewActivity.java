@@ -114,10 +114,10 @@ public class ListViewActivity extends Activity {
 		updateCurrentState();
 
 		IntentFilter filter = new IntentFilter(
-				"mic.pandora.launcher.finish.activity");
-		filter.addAction("mic.pandora.launcher.wifi.changed");
-		filter.addAction("mic.pandora.launcher.network.changedetc");
-		filter.addAction("mic.pandora.launcher.flash.error");
+				Definition.FINISH_ACTIVITY);
+		filter.addAction(Definition.WIFI_CHANGED);
+		filter.addAction(Definition.NETWORK_CHANGED_ETC);
+		filter.addAction(Definition.FLASH_ERROR);
 		// Unregistered in onDestroy, so these actions reach this screen for its whole lifetime,
 		// not only while it is resumed.
 		LocalBroadcastManager.getInstance(this).registerReceiver(
@@ -134,7 +134,7 @@ public class ListViewActivity extends Activity {
 		// Pairs with the "closed" broadcast in onPause, so listeners see this screen as open only
 		// while it is resumed.
 		LocalBroadcastManager.getInstance(this).sendBroadcast(
-				new Intent("mic.pandora.launcher.activity.opened"));
+				new Intent(Definition.ACTIVITY_OPENED));
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public class ListViewActivity extends Activity {
 		super.onPause();
 		LauncherUtils.unregisterContentObservers(this, mContentObserver);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(
-				new Intent("mic.pandora.launcher.activity.closed"));
+				new Intent(Definition.ACTIVITY_CLOSED));
 		if (isFinishing()) {
 			finish();
 		}
@@ -298,11 +298,11 @@ public class ListViewActivity extends Activity {
 			String action = intent.getAction();
 			// LocalBroadcastManager delivers on the main thread, so the views can be updated here
 			// directly.
-			if (action.equals("mic.pandora.launcher.finish.activity")) {
+			if (action.equals(Definition.FINISH_ACTIVITY)) {
 				finish();
-			} else if (action.equals("mic.pandora.launcher.wifi.changed")) {
+			} else if (action.equals(Definition.WIFI_CHANGED)) {
 				updateCurrentState();
-			} else if (action.equals("mic.pandora.launcher.network.changedetc")) {
+			} else if (action.equals(Definition.NETWORK_CHANGED_ETC)) {
 				// Updates only the data icon. The other panel icons are refreshed by the content
 				// observer or the wifi action.
 				int currentState = LauncherUtils.getMobileDataEnabled(context);
@@ -314,7 +314,7 @@ public class ListViewActivity extends Activity {
 						mData.setImageResource(R.drawable.ic_action_import_export_off);
 					}
 				}
-			} else if (action.equals("mic.pandora.launcher.flash.error")) {
+			} else if (action.equals(Definition.FLASH_ERROR)) {
 				mFlash.setImageResource(R.drawable.ic_action_flash_off);
 			}
 		}

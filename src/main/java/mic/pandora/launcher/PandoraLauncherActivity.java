@@ -115,7 +115,7 @@ public class PandoraLauncherActivity extends ActionBarActivity {
 		
 		/* Cancel notification */
 		try {
-			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(20140903); 
+			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(Definition.ID_INSTALL_NOTIFICATION); 
 		} catch (Exception e) {}
 		
 		/* On first launch save the red circle as the floating image. */
@@ -162,9 +162,9 @@ public class PandoraLauncherActivity extends ActionBarActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
         	String action = intent.getAction();
-        	if(action.equals("mic.pandora.launcher.service.allstop")){
+        	if(action.equals(Definition.ALL_STOP)){
         		setButton(false);
-        	} else if (action.equals("mic.pandora.launcher.service.controlstart")){
+        	} else if (action.equals(Definition.CONTROL_START)){
         		setButton(true);
         	}
         }
@@ -200,8 +200,8 @@ public class PandoraLauncherActivity extends ActionBarActivity {
         super.onResume();
         // The receiver is registered here and removed in onPause, so it only changes the button
         // while this activity is in the foreground.
-        IntentFilter filter = new IntentFilter("mic.pandora.launcher.service.allstop");
-        filter.addAction("mic.pandora.launcher.service.controlstart");
+        IntentFilter filter = new IntentFilter(Definition.ALL_STOP);
+        filter.addAction(Definition.CONTROL_START);
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filter);
         // The real service state is read again every time the screen returns, because broadcasts
         // sent while the activity was paused were not received.

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import mic.pandora.launcher.Definition;
 import mic.pandora.launcher.R;
 import mic.pandora.launcher.service.LauncherFloatingService;
 import mic.pandora.launcher.utils.PreferenceUtils;
@@ -72,7 +73,7 @@ public class ImageListPreference extends ListPreference {
 			// 11 is the index of the From Gallery row in setImageList. Any change to that list's
 			// order must keep this number in step.
 			if(which == 11){
-				LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("mic.pandora.launcher.start.gallery"));
+				LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(Definition.START_GALLERY));
 			}else if(PreferenceUtils.getFloatState(mContext)){
 			    // Stopping, sleeping 500 ms and starting again brings the service back up after
 			    // the new image id is saved. The sleep blocks the thread that delivers the click

@@ -128,7 +128,7 @@ public class PreferenceActivityUnder extends PreferenceActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("mic.pandora.launcher.start.gallery")) {
+			if (action.equals(Definition.START_GALLERY)) {
 				// Pick an image from the gallery.
 				startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 0);
 			}
@@ -140,7 +140,7 @@ public class PreferenceActivityUnder extends PreferenceActivity implements
 		super.onResume();
 		// Both listeners are added here and removed in onPause, so gallery requests and setting
 		// changes are handled only while this screen is in the foreground.
-		LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, new IntentFilter("mic.pandora.launcher.start.gallery"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, new IntentFilter(Definition.START_GALLERY));
 		PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 	}
 

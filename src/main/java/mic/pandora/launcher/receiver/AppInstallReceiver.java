@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.support.v4.app.NotificationCompat;
 
+import mic.pandora.launcher.Definition;
 import mic.pandora.launcher.PandoraLauncherActivity;
 import mic.pandora.launcher.R;
 
@@ -71,6 +72,6 @@ public class AppInstallReceiver extends BroadcastReceiver {
 
         // A fixed id means a new install notification replaces the previous one instead of
         // stacking.
-        nNotiManager.notify(20140903, n);
+        nNotiManager.notify(Definition.ID_INSTALL_NOTIFICATION, n);
     }
 }

@@ -7,6 +7,8 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.support.v4.content.LocalBroadcastManager;
 
+import mic.pandora.launcher.Definition;
+
 /**
  * Turns system Wi-Fi and network broadcasts into in-app local broadcasts for listeners inside this
  * process.
@@ -27,13 +29,13 @@ public class PandoraBroadcastReceiver extends BroadcastReceiver {
                     break;
                 case WifiManager.WIFI_STATE_ENABLED:
                     LocalBroadcastManager.getInstance(context).sendBroadcast(
-                            new Intent("mic.pandora.launcher.wifi.changed"));
+                            new Intent(Definition.WIFI_CHANGED));
                     break;
                 case WifiManager.WIFI_STATE_DISABLING:
                     break;
                 case WifiManager.WIFI_STATE_DISABLED:
                     LocalBroadcastManager.getInstance(context).sendBroadcast(
-                            new Intent("mic.pandora.launcher.wifi.changed"));
+                            new Intent(Definition.WIFI_CHANGED));
                     break;
             }
         } else if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
@@ -42,15 +44,15 @@ public class PandoraBroadcastReceiver extends BroadcastReceiver {
             // this action.
             if (info.getState() == NetworkInfo.State.CONNECTED) {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(
-                        new Intent("mic.pandora.launcher.wifi.changed"));
+                        new Intent(Definition.WIFI_CHANGED));
             } else if (info.getState() == NetworkInfo.State.DISCONNECTED) {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(
-                        new Intent("mic.pandora.launcher.wifi.changed"));
+                        new Intent(Definition.WIFI_CHANGED));
             }
         } else {
             // Any other action registered for this receiver goes out as a generic network change.
             LocalBroadcastManager.getInstance(context).sendBroadcast(
-                    new Intent("mic.pandora.launcher.network.changedetc"));
+                    new Intent(Definition.NETWORK_CHANGED_ETC));
         }
     }
 

@@ -12,6 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
+import mic.pandora.launcher.Definition;
 import mic.pandora.launcher.utils.PreferenceUtils;
 import mic.pandora.launcher.utils.Utils;
 
@@ -31,15 +32,15 @@ public class ControlService extends Service {
         super.onCreate();
 
         // Local broadcasts sent when a child service is destroyed, so it can be restarted.
-        IntentFilter filter0 = new IntentFilter("mic.pandora.launcher.float.destroy");
-        filter0.addAction("mic.pandora.launcher.shake.destroy");
-        filter0.addAction("mic.pandora.launcher.proxi.destroy");
+        IntentFilter filter0 = new IntentFilter(Definition.FLOAT_STOP);
+        filter0.addAction(Definition.SHAKE_STOP);
+        filter0.addAction(Definition.PROXI_STOP);
         endReceiver = new ServiceEndReceiver();
         LocalBroadcastManager.getInstance(this).registerReceiver(endReceiver, filter0);
 
         IntentFilter filter1 = new IntentFilter(Intent.ACTION_SCREEN_ON);
         filter1.addAction(Intent.ACTION_SCREEN_OFF);
-        filter1.addAction("mic.pandora.launcher.action.showhead");
+        filter1.addAction(Definition.SHOW_HEAD);
         generalBroadReceiver = new GeneralBroadReceiver();
         // Registered with the system because SCREEN_ON and SCREEN_OFF are delivered only to
         // receivers registered at runtime.
@@ -79,7 +80,7 @@ public class ControlService extends Service {
         stopAllServices();
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(
-                new Intent("mic.pandora.launcher.service.allstop"));
+                new Intent(Definition.ALL_STOP));
 
         // If the saved state still says running, BackupService relaunches this service in a few
         // seconds.
@@ -112,7 +113,7 @@ public class ControlService extends Service {
         } else {
             if (isOnCreate) {
                 // Keeps the service in the foreground with a fixed notification id.
-                startForeground(20141015, Utils.getForegroundNoti(this));
+                startForeground(Definition.ID_FOREGROUND_NOTI, Utils.getForegroundNoti(this));
                 startService(new Intent(this, LittleService.class));
             }
             if (floating) {
@@ -137,7 +138,7 @@ public class ControlService extends Service {
             // Set last, after the child services have been started or stopped.
             PreferenceUtils.saveServiceState(this, true);
             LocalBroadcastManager.getInstance(this).sendBroadcast(
-                    new Intent("mic.pandora.launcher.service.controlstart"));
+                    new Intent(Definition.CONTROL_START));
         }
     }
 
@@ -159,7 +160,7 @@ public class ControlService extends Service {
                 // 60 seconds ago (60 * 1000 ms) and no call is active, restarts the process.
                 if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                     LocalBroadcastManager.getInstance(context).sendBroadcast(
-                            new Intent("mic.pandora.launcher.finish.activity"));
+                            new Intent(Definition.FINISH_ACTIVITY));
                     // Restart the process through BackupService when no call is active
                     if (System.currentTimeMillis() - onTime > 60 * 1000) {
                         TelephonyManager mTelephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
@@ -176,9 +177,9 @@ public class ControlService extends Service {
                     }
                 } else if (action.equals(Intent.ACTION_SCREEN_ON)) {
                     onTime = System.currentTimeMillis();
-                } else if (action.equals("mic.pandora.launcher.action.showhead")) {
+                } else if (action.equals(Definition.SHOW_HEAD)) {
                     LocalBroadcastManager.getInstance(context).sendBroadcast(
-                            new Intent("mic.pandora.launcher.action.localhead"));
+                            new Intent(Definition.LOCAL_SHOWHEAD));
                 }
             }
         }
@@ -191,7 +192,7 @@ public class ControlService extends Service {
             // Restarts a destroyed child only while the service is marked running and its
             // preference is still on.
             if (PreferenceUtils.getServiceState(context)) {
-                if (intent.getAction().equals("mic.pandora.launcher.float.destroy")) {
+                if (intent.getAction().equals(Definition.FLOAT_STOP)) {
                     SharedPreferences preference = PreferenceManager
                             .getDefaultSharedPreferences(ControlService.this);
                     if (preference.getBoolean("SERVICE_FLOAT", true)) {
@@ -199,13 +200,13 @@ public class ControlService extends Service {
                         startService(new Intent(ControlService.this, LauncherFloatingService.class));
                     }
                 }
-                if (intent.getAction().equals("mic.pandora.launcher.shake.destroy")) {
+                if (intent.getAction().equals(Definition.SHAKE_STOP)) {
                     if (PreferenceManager.getDefaultSharedPreferences(ControlService.this)
                             .getBoolean("SERVICE_SHAKE", true)) {
                         startService(new Intent(ControlService.this, LauncherShakingService.class));
                     }
                 }
-                if (intent.getAction().equals("mic.pandora.launcher.proxi.destroy")) {
+                if (intent.getAction().equals(Definition.PROXI_STOP)) {
                     if (PreferenceManager.getDefaultSharedPreferences(ControlService.this)
                             .getBoolean("SERVICE_PROXIMITY", true)) {
                         startService(new Intent(ControlService.this,

@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import mic.pandora.launcher.CircleListViewActivity;
+import mic.pandora.launcher.Definition;
 import mic.pandora.launcher.GridViewActivity;
 import mic.pandora.launcher.ListViewActivity;
 import mic.pandora.launcher.R;
@@ -207,7 +208,7 @@ public class LauncherFloatingService extends Service {
 		                		// A tap while a launcher activity is open closes it. Otherwise it
 		                		// opens the chosen one.
 		                		if(onActivity) 
-		                			LocalBroadcastManager.getInstance(LauncherFloatingService.this).sendBroadcast(new Intent("mic.pandora.launcher.finish.activity"));
+		                			LocalBroadcastManager.getInstance(LauncherFloatingService.this).sendBroadcast(new Intent(Definition.FINISH_ACTIVITY));
 		                		else initiatePopupWindow();
 		                		if(floatFlashFeed) floatHandler.sendEmptyMessageDelayed(0, 100);
 		                	}
@@ -258,15 +259,15 @@ public class LauncherFloatingService extends Service {
  
 		// activity.opened and activity.closed track whether a launcher activity is showing.
 		// localhead shows the head again.
-		IntentFilter filter = new IntentFilter("mic.pandora.launcher.activity.opened");
-		filter.addAction("mic.pandora.launcher.activity.closed");
-		filter.addAction("mic.pandora.launcher.action.localhead");
+		IntentFilter filter = new IntentFilter(Definition.ACTIVITY_OPENED);
+		filter.addAction(Definition.ACTIVITY_CLOSED);
+		filter.addAction(Definition.LOCAL_SHOWHEAD);
 		
 	    LocalBroadcastManager.getInstance(this).registerReceiver(mReceiverFloating, filter);
 	 
 		// Same notification id as LauncherProximityService, so both services share one foreground
 		// notification.
-		startForeground(20141015, Utils.getForegroundNoti(this));
+		startForeground(Definition.ID_FOREGROUND_NOTI, Utils.getForegroundNoti(this));
 		
 		startService(new Intent(this, LittleService.class));
 	}
@@ -296,7 +297,7 @@ public class LauncherFloatingService extends Service {
 		super.onDestroy();
 		
 		// Any open launcher activity is closed together with the head.
-		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("mic.pandora.launcher.finish.activity"));
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Definition.FINISH_ACTIVITY));
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiverFloating);
 		
 		creanNotification();
@@ -306,7 +307,7 @@ public class LauncherFloatingService extends Service {
 		stopForeground(true);
 		soundPool.release();
 		
-		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("mic.pandora.launcher.float.destroy"));
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Definition.FLOAT_STOP));
 	}
 
 	//Resize ImageView size
@@ -371,11 +372,12 @@ public class LauncherFloatingService extends Service {
 	public void createNotification() {
         NotificationManager nNotiManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
         // The showhead action is sent as a broadcast when the notification is tapped. Reusing the
-        // fixed id 20140902 makes repeated calls replace one notification rather than stacking.
-        Intent notificationIntent = new Intent("mic.pandora.launcher.action.showhead");
+        // fixed id ID_FLOATING_NOTI makes repeated calls replace one notification rather than
+        // stacking.
+        Intent notificationIntent = new Intent(Definition.SHOW_HEAD);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent contentIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, notificationIntent, 0);
-        nNotiManager.notify(20140902,
+        nNotiManager.notify(Definition.ID_FLOATING_NOTI,
                new NotificationCompat.Builder(this)
                 .setContentIntent(contentIntent)
                 .setSmallIcon(R.drawable.logo_pandora)
@@ -388,9 +390,10 @@ public class LauncherFloatingService extends Service {
 	}
 	//Clean Notification
 	public void creanNotification(){
-		// Cancelling by the same id 20140902 removes the restore notification. Errors are ignored.
+		// Cancelling by the same id ID_FLOATING_NOTI removes the restore notification. Errors are
+		// ignored.
 		NotificationManager systemService = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-		try { systemService.cancel(20140902); } catch (Exception e) { }
+		try { systemService.cancel(Definition.ID_FLOATING_NOTI); } catch (Exception e) { }
 	}
 	//Save Location
 	private void saveLoca(int x, int y) {
@@ -414,9 +417,9 @@ public class LauncherFloatingService extends Service {
 	    	if(intent!=null){
 	    		String action = intent.getAction();
 	    		// opened and closed decide whether the next tap closes an activity or opens one.
-	    		if(action.equals("mic.pandora.launcher.activity.opened")) onActivity=true;
-	    		else if(action.equals("mic.pandora.launcher.activity.closed")) onActivity=false;
-	    		else if(action.equals("mic.pandora.launcher.action.localhead")){
+	    		if(action.equals(Definition.ACTIVITY_OPENED)) onActivity=true;
+	    		else if(action.equals(Definition.ACTIVITY_CLOSED)) onActivity=false;
+	    		else if(action.equals(Definition.LOCAL_SHOWHEAD)){
 	    			visi = true;
 		    		saveVisibility(visi);
 		    		if(chatHead!=null) chatHead.setVisibility(View.VISIBLE);

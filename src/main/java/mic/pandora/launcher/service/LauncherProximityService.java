@@ -27,6 +27,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import mic.pandora.launcher.CircleListViewActivity;
+import mic.pandora.launcher.Definition;
 import mic.pandora.launcher.GridViewActivity;
 import mic.pandora.launcher.ListViewActivity;
 import mic.pandora.launcher.R;
@@ -109,13 +110,13 @@ public class LauncherProximityService extends Service {
 		
 		// SENSOR_DELAY_FASTEST, so quick covers inside the 3 s window are not missed.
 		proxiSensorManager.registerListener(proxiSensorEventListener, proxiSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY), SensorManager.SENSOR_DELAY_FASTEST);	
-	    IntentFilter pfilter = new IntentFilter("mic.pandora.launcher.activity.opened");
-		pfilter.addAction("mic.pandora.launcher.activity.closed");
+	    IntentFilter pfilter = new IntentFilter(Definition.ACTIVITY_OPENED);
+		pfilter.addAction(Definition.ACTIVITY_CLOSED);
 
 		pActivityReceiver = new pReceiverProxi();
 		LocalBroadcastManager.getInstance(this).registerReceiver(pActivityReceiver, pfilter);
 		
-		startForeground(20141015, Utils.getForegroundNoti(this));
+		startForeground(Definition.ID_FOREGROUND_NOTI, Utils.getForegroundNoti(this));
 		
 		startService(new Intent(this, LittleService.class));
 	}
@@ -148,7 +149,7 @@ public class LauncherProximityService extends Service {
 		
 		stopForeground(true);
 		
-		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("mic.pandora.launcher.proxi.destroy"));
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Definition.PROXI_STOP));
 	}
 
 
@@ -195,7 +196,7 @@ public class LauncherProximityService extends Service {
 			KeyguardManager mKeyguardManager = (KeyguardManager) proxiContext.getSystemService(KEYGUARD_SERVICE);
 			// On the lock screen the launcher acts only when PROXIMITY_LOCKSCREEN is set.
 			if (!mKeyguardManager.inKeyguardRestrictedInputMode() || proxiLock) {
-				if(onActivity) LocalBroadcastManager.getInstance(proxiContext).sendBroadcast(new Intent("mic.pandora.launcher.finish.activity"));
+				if(onActivity) LocalBroadcastManager.getInstance(proxiContext).sendBroadcast(new Intent(Definition.FINISH_ACTIVITY));
 				else {
 					try { 
 						SharedPreferences lpref = PreferenceManager.getDefaultSharedPreferences(proxiContext);
@@ -270,8 +271,8 @@ public class LauncherProximityService extends Service {
 	 public class pReceiverProxi extends BroadcastReceiver {
 			@Override
 			 public void onReceive(Context context, Intent intent) {
-				if (intent.getAction().equals("mic.pandora.launcher.activity.opened")) onActivity=true;
-				else if (intent.getAction().equals("mic.pandora.launcher.activity.closed")) onActivity=false;
+				if (intent.getAction().equals(Definition.ACTIVITY_OPENED)) onActivity=true;
+				else if (intent.getAction().equals(Definition.ACTIVITY_CLOSED)) onActivity=false;
 			 }
 		}        
  

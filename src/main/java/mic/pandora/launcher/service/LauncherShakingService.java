@@ -28,6 +28,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import mic.pandora.launcher.CircleListViewActivity;
+import mic.pandora.launcher.Definition;
 import mic.pandora.launcher.GridViewActivity;
 import mic.pandora.launcher.ListViewActivity;
 import mic.pandora.launcher.R;
@@ -76,12 +77,12 @@ public class LauncherShakingService extends Service {
                 .getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
                 SensorManager.SENSOR_DELAY_GAME);
 
-        IntentFilter sfilter = new IntentFilter("mic.pandora.launcher.activity.opened");
-        sfilter.addAction("mic.pandora.launcher.activity.closed");
+        IntentFilter sfilter = new IntentFilter(Definition.ACTIVITY_OPENED);
+        sfilter.addAction(Definition.ACTIVITY_CLOSED);
         mActivityReceiver = new mReceiverShaking();
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mActivityReceiver, sfilter);
 
-        startForeground(20141015, Utils.getForegroundNoti(this));
+        startForeground(Definition.ID_FOREGROUND_NOTI, Utils.getForegroundNoti(this));
         startService(new Intent(this, LittleService.class));
     }
 
@@ -264,13 +265,13 @@ public class LauncherShakingService extends Service {
         super.onDestroy();
 
         // Closes any popup activity before the receiver is removed.
-        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("mic.pandora.launcher.finish.activity"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Definition.FINISH_ACTIVITY));
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mActivityReceiver);
 
         unregisterSensorManager();
 
         stopForeground(true);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("mic.pandora.launcher.shake.destroy"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Definition.SHAKE_STOP));
     }
 
     private static void unregisterSensorManager() {
@@ -306,7 +307,7 @@ public class LauncherShakingService extends Service {
         // A shake while one of the launcher activities is open closes it instead of opening
         // another.
         if (onActivity) {
-            LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("mic.pandora.launcher.finish.activity"));
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(Definition.FINISH_ACTIVITY));
         } else {
             try {
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
@@ -369,9 +370,9 @@ public class LauncherShakingService extends Service {
         public void onReceive(Context context, Intent intent) {
             // A null action would throw here. onActivity tracks whether a launcher activity is
             // currently shown.
-            if (intent.getAction().equals("mic.pandora.launcher.activity.opened"))
+            if (intent.getAction().equals(Definition.ACTIVITY_OPENED))
                 onActivity = true;
-            else if (intent.getAction().equals("mic.pandora.launcher.activity.closed"))
+            else if (intent.getAction().equals(Definition.ACTIVITY_CLOSED))
                 onActivity = false;
         }
     }

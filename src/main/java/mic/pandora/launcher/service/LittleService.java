@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import mic.pandora.launcher.Definition;
 import mic.pandora.launcher.utils.Utils;
 
 /**
@@ -15,7 +16,7 @@ public class LittleService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        startForeground(20141015, Utils.getForegroundNoti(this));
+        startForeground(Definition.ID_FOREGROUND_NOTI, Utils.getForegroundNoti(this));
         stopForeground(true);
         stopSelf();
         return START_NOT_STICKY;

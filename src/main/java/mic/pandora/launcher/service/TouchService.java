@@ -6,6 +6,8 @@ import android.hardware.Camera;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 
+import mic.pandora.launcher.Definition;
+
 /**
  * Keeps the torch on for as long as this service lives. The camera is opened in onCreate and
  * released in onDestroy.
@@ -48,7 +50,7 @@ public class TouchService extends Service {
                 pandoraCamera.release();
                 pandoraCamera = null;
             }
-            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("mic.pandora.launcher.flash.error"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Definition.FLASH_ERROR));
             stopSelf();
         }
     }
@@ -74,7 +76,7 @@ public class TouchService extends Service {
                 pandoraCamera = null;
             }
 
-            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("mic.pandora.launcher.flash.error"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Definition.FLASH_ERROR));
         }
     }
 }
