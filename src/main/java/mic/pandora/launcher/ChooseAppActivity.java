@@ -18,6 +18,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -67,7 +68,7 @@ public class ChooseAppActivity extends ActionBarActivity {
 				1);
 		quickscroll.setFixedSize(1);
 		quickscroll
-				.setTextSize(1, 48.0F);
+				.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 48.0F);
 		// The task's result arrives in onPostExecute on the UI thread, which is the only place
 		// mAppList and the adapter's list are filled.
 		new LoadAppList().execute();

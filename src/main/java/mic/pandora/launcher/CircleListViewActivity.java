@@ -357,7 +357,7 @@ public class CircleListViewActivity extends Activity {
 			// From automatic the cycle goes to 10 percent; manual steps go 10 to 50 to 100 to
 			// automatic. The lower bounds 9, 49 and 89 let a percentage rounded slightly below a
 			// step still advance to the next one.
-			if (Settings.System.getInt(this.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS_MODE,Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) == 1) {
+			if (Settings.System.getInt(this.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS_MODE,Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
 				LauncherUtils.setScreenBrightness(this, 10);
 				mBright.setImageResource(R.drawable.ic_action_bightness_low);
 				LauncherUtils.colorToast(this, "Brightness: 10%", "#afe4f9", 12,15);

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.ContentObserver;
+import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
@@ -260,7 +261,7 @@ public class GridViewActivity extends Activity {
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			List<ResolveInfo> mApplications = mPackageManager.queryIntentActivities(intent, 0);
 			ArrayList<ResolveInfo> ListedApplications = new ArrayList<ResolveInfo>();
-			SharedPreferences prefs = getSharedPreferences("Chosen_app",0);
+			SharedPreferences prefs = getSharedPreferences("Chosen_app", Context.MODE_PRIVATE);
 			for(ResolveInfo info : mApplications){
 				// The key is the package name joined to the activity name, and it defaults to
 				// true, so an app never stored in these preferences is shown.
@@ -327,7 +328,7 @@ public class GridViewActivity extends Activity {
 		
 		//Mobile Data
 		// Lollipop mobile control not supported 
-			if(Build.VERSION.SDK_INT >= 21){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			mData.setVisibility(View.GONE);
 				}else{
 		int connect = LauncherUtils.getMobileDataEnabled(this);
@@ -345,7 +346,7 @@ public class GridViewActivity extends Activity {
 		//gps
 		try {
 			if (Settings.Secure.isLocationProviderEnabled(getContentResolver(),
-					"gps")) {
+					LocationManager.GPS_PROVIDER)) {
 				mGps.setImageResource(R.drawable.ic_action_place);
 			} else {
 				mGps.setImageResource(R.drawable.ic_action_place_off);
@@ -402,7 +403,7 @@ public class GridViewActivity extends Activity {
 		
 		// Screen sleep
 		int offtime = Settings.System.getInt(getContentResolver(),
-      		  "screen_off_timeout", 30000);
+      		  Settings.System.SCREEN_OFF_TIMEOUT, 30000);
 		// Only exact preset timeouts get a specific icon, so a value like 45000 shows the generic
 		// lock icon here even though a press still cycles it.
 		if(offtime == 600000 ){
@@ -444,7 +445,7 @@ public class GridViewActivity extends Activity {
 			finish();
 			break;
 		case R.id.pannel_setting_grid:
-			startActivity(new Intent("android.settings.SETTINGS"));
+			startActivity(new Intent(Settings.ACTION_SETTINGS));
 			finish();
 			break;
 		case R.id.pannel_wifi_grid:
@@ -545,7 +546,7 @@ public class GridViewActivity extends Activity {
 			
 		case R.id.pannel_sleep_grid:
 			int offtime = Settings.System.getInt(getContentResolver(),
-              		  "screen_off_timeout", 30000);
+              		  Settings.System.SCREEN_OFF_TIMEOUT, 30000);
 				// Each press moves to the next step: 15 s, 30 s, 1 min, 2 min, 5 min, 10 min, then
 				// back to 15 s. The >= tests place any other timeout in the step below it, so
 				// 45000 ms moves to 1 min. Values under 15000 fall to 15 s.

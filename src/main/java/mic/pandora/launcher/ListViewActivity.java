@@ -23,6 +23,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -56,7 +57,8 @@ public class ListViewActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// show when locked and dismiss keyguard
-		this.getWindow().addFlags(4718592);
+		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+				| WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 		setContentView(R.layout.listview);
 
 		// The adapter starts with a null list, so getCount returns 0 until LoadAppList delivers
@@ -165,7 +167,8 @@ public class ListViewActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Clears the same window flags that onCreate added.
-		this.getWindow().clearFlags(4718592);
+		this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+				| WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(
 				broadcastReceiver);
 	}
@@ -394,9 +397,10 @@ public class ListViewActivity extends Activity {
 
 		// brightness icon
 		int mode_state = Settings.System.getInt(getContentResolver(),
-				Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
-		// A missing setting defaults to 1, which is read as automatic brightness.
-		if (mode_state == 1) {
+				Settings.System.SCREEN_BRIGHTNESS_MODE,
+				Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+		// A missing setting is read as automatic brightness.
+		if (mode_state == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
 			mBright.setImageResource(R.drawable.ic_action_brightness_auto);
 		} else {
 			int brightness = LauncherUtils.getBrightnessPercent(this);
@@ -532,12 +536,13 @@ public class ListViewActivity extends Activity {
 			break;
 		case R.id.pannel_bright_grid:
 			int mode_state = Settings.System.getInt(getContentResolver(),
-					Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
+					Settings.System.SCREEN_BRIGHTNESS_MODE,
+					Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 			int brightness;
 			// Taps cycle through AUTO, 10%, 50%, 100% and back to AUTO. Each threshold sits one
 			// below its target, so a level read back as 49 or 89 still counts as having reached 50
 			// or 100 and moves on to the next step.
-			if (mode_state == 1) {
+			if (mode_state == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
 				LauncherUtils.setScreenBrightness(this, 10);
 				mBright.setImageResource(R.drawable.ic_action_bightness_low);
 				LauncherUtils.colorToast(ListViewActivity.this,

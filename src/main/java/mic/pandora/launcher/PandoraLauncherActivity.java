@@ -255,7 +255,7 @@ public class PandoraLauncherActivity extends ActionBarActivity {
 	        case R.id.OPTION_MENU_SETTINGS:
 	        	// API levels below 11 get PreferenceActivityUnder, and 11 and above get
 	        	// PreferenceActivityOver.
-	        	if(Build.VERSION.SDK_INT<11){
+	        	if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB){
 	        		startActivity(new Intent(this, PreferenceActivityUnder.class));
 	        	} else{
 	        		startActivity(new Intent(this, PreferenceActivityOver.class));

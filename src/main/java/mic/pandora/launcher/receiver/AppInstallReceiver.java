@@ -36,7 +36,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
                 try {
                     // If the lookup fails, mInfo keeps the value from an earlier broadcast, or
                     // null on the first one, so the label may come from another package.
-                    mInfo = mPackageManager.getApplicationInfo(mPackagename, 128);
+                    mInfo = mPackageManager.getApplicationInfo(mPackagename, PackageManager.GET_META_DATA);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -46,8 +46,8 @@ public class AppInstallReceiver extends BroadcastReceiver {
 
                 createNotification(context, applicationName);
 
-            } else if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
-            } else if (intent.getAction().equals("android.intent.action.PACKAGE_REPLACED")) {
+            } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
+            } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED)) {
             }
         }
     }

@@ -119,7 +119,7 @@ public class LauncherFloatingService extends Service {
 		resizeParams(pref.getString("IMAGE_SIZE", "2"));
 		 	
 				
-		SharedPreferences lref = getSharedPreferences("PREFER_LOCATION", 0);
+		SharedPreferences lref = getSharedPreferences("PREFER_LOCATION", Context.MODE_PRIVATE);
 		paramsF.gravity = Gravity.TOP | Gravity.LEFT;
 		// Default position is the right edge minus the head width and a 10 px margin. For example,
 		// a 1080 px screen with a 96 px head gives x = 974. The default y is one fifth of the
@@ -158,7 +158,7 @@ public class LauncherFloatingService extends Service {
 		// can be shown again by the localhead broadcast.
 		windowManager.addView(chatHead, paramsF);
 		
-		SharedPreferences vref = getSharedPreferences("PREFER_VISIBILITY", 0);
+		SharedPreferences vref = getSharedPreferences("PREFER_VISIBILITY", Context.MODE_PRIVATE);
 		visi = vref.getBoolean("Float_Visible", true);
 			
 		// A visible head needs no restore notification. A hidden head posts one so the user can
@@ -397,7 +397,7 @@ public class LauncherFloatingService extends Service {
 	}
 	//Save Location
 	private void saveLoca(int x, int y) {
-		SharedPreferences upref = getSharedPreferences("PREFER_LOCATION", 0);
+		SharedPreferences upref = getSharedPreferences("PREFER_LOCATION", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = upref.edit();
 		edit.putInt("Cor_x", x);
 		edit.putInt("Cor_y", y);
@@ -405,7 +405,7 @@ public class LauncherFloatingService extends Service {
 	}
 	//Save Visibility
 	private void saveVisibility(boolean modes) {
-		SharedPreferences vpref = getSharedPreferences("PREFER_VISIBILITY", 0);
+		SharedPreferences vpref = getSharedPreferences("PREFER_VISIBILITY", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = vpref.edit();
 		edit.putBoolean("Float_Visible", modes);
 		edit.commit();

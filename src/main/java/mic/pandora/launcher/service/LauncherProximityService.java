@@ -102,7 +102,7 @@ public class LauncherProximityService extends Service {
 		mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);	
 		proxiSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		// API 20 and above read the display state. Older versions use PowerManager.isScreenOn.
-		over20 = Build.VERSION.SDK_INT >= 20;
+		over20 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH;
 
 		isStarting = false;
 		

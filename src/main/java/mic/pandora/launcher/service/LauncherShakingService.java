@@ -69,7 +69,7 @@ public class LauncherShakingService extends Service {
         sTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         mVibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
         mSensorManager = (SensorManager) getSystemService(Service.SENSOR_SERVICE);
-        over20 = (Build.VERSION.SDK_INT >= 20);
+        over20 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH);
 
         setPreferences();
 

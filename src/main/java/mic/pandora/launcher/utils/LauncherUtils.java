@@ -49,7 +49,7 @@ public class LauncherUtils {
     public static void finishScreenOff(Activity activity) {
         // From API 20 the display state is read directly. Older versions fall back to
         // PowerManager.isScreenOn.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             WindowManager w = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
             // Any state other than STATE_ON, such as off, doze or unknown, finishes the activity.
             if (w.getDefaultDisplay().getState() != Display.STATE_ON) {
@@ -127,7 +127,7 @@ public class LauncherUtils {
      */
     public static int getMobileDataEnabled(Context context) {
         int enabled = -1;
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             try {
                 Class<?> cmClass = Class.forName(cm.getClass().getName());
@@ -159,7 +159,7 @@ public class LauncherUtils {
      */
     @SuppressWarnings("rawtypes")
     public static void setMobileDataEnabled(Context context, boolean enabled) throws ClassNotFoundException, NoSuchFieldException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             ConnectivityManager conman = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             Class conmanClass = Class.forName(conman.getClass().getName());
             // mService is the internal binder object that ConnectivityManager holds. The setter is
@@ -216,7 +216,7 @@ public class LauncherUtils {
         context.getContentResolver().registerContentObserver(Settings.System.getUriFor("location_providers_allowed"), true, settingsObserver);
 
         // Chooses the ringer and airplane keys by API level, switching at 17.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             context.getContentResolver().registerContentObserver(Settings.System.getUriFor(Settings.Global.MODE_RINGER), true, settingsObserver);
             context.getContentResolver().registerContentObserver(Settings.System.getUriFor(Settings.Global.AIRPLANE_MODE_ON), true, settingsObserver);
         } else {
