@@ -74,7 +74,7 @@ public class ListViewActivity extends Activity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int vPosition, long arg3) {
+					int vPosition, long id) {
 				try {
 					startActivity(Intent.makeMainActivity(
 							ComponentName.unflattenFromString(

@@ -91,7 +91,7 @@ public class PreferenceActivityUnder extends PreferenceActivity implements
 		});
 		
 		sharePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() { 
-			@Override public boolean onPreferenceClick(Preference arg0) { 
+			@Override public boolean onPreferenceClick(Preference preference) { 
 				try {
 					Intent sendIntent = new Intent();
 					sendIntent.setAction(Intent.ACTION_SEND);
@@ -107,7 +107,7 @@ public class PreferenceActivityUnder extends PreferenceActivity implements
 		});
 		
 		versionPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-		    @Override public boolean onPreferenceClick(Preference arg0) {
+		    @Override public boolean onPreferenceClick(Preference preference) {
 		       try {
 		                // Tries the market scheme first. If no activity handles it, startActivity
 		                // throws and the web store page opens instead.

@@ -165,7 +165,7 @@ public class LauncherFloatingService extends Service {
 		// bring it back.
 		if(visi == true && chatHead!=null){
 			chatHead.setVisibility(View.VISIBLE);
-			creanNotification();
+			cleanNotification();
 		}else if(visi == false && chatHead!=null){
 			chatHead.setVisibility(View.GONE);
 			createNotification();
@@ -300,7 +300,7 @@ public class LauncherFloatingService extends Service {
 		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Definition.FINISH_ACTIVITY));
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiverFloating);
 		
-		creanNotification();
+		cleanNotification();
 		if (chatHead != null) windowManager.removeView(chatHead);
 		chatHead = null;
 		
@@ -389,7 +389,7 @@ public class LauncherFloatingService extends Service {
                 .setContentText(getString(R.string.noti_start_short)).build());
 	}
 	//Clean Notification
-	public void creanNotification(){
+	public void cleanNotification(){
 		// Cancelling by the same id ID_FLOATING_NOTI removes the restore notification. Errors are
 		// ignored.
 		NotificationManager systemService = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
