@@ -295,8 +295,7 @@ public class CircleListViewActivity extends Activity {
 			finish();
 			break;
 		case R.id.pannel_setting_grid:
-			Intent intentSet = new Intent(android.provider.Settings.ACTION_SETTINGS);
-			startActivity(intentSet);
+			startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
 			finish();
 			break;
 		case R.id.pannel_wifi_grid:
@@ -331,13 +330,11 @@ public class CircleListViewActivity extends Activity {
 			break;
 		case R.id.pannel_flash_grid:
 			if (LauncherUtils.isMyServiceRunning(this, TouchService.class) == 0) {
-				Intent rIntent = new Intent(this, TouchService.class);
-				startService(rIntent);
+				startService(new Intent(this, TouchService.class));
 				mFlash.setImageResource(R.drawable.ic_action_flash_on);
 				LauncherUtils.colorToast(this, "Flashlight: ON", "#afe4f9", 12, 14);
 			} else {
-				Intent sIntent = new Intent(this, TouchService.class);
-				stopService(sIntent);
+				stopService(new Intent(this, TouchService.class));
 				mFlash.setImageResource(R.drawable.ic_action_flash_off);
 				LauncherUtils.colorToast(this, "Flashlight: OFF", "#fe7b75", 12, 15);
 			}

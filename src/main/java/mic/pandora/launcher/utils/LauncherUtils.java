@@ -85,8 +85,7 @@ public class LauncherUtils {
      */
     public static int getBrightnessPercent(Context context) {
         int curBrightnessValue = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1);
-        int brightnessPercent = (int) (curBrightnessValue / (float) 255 * 100);
-        return brightnessPercent;
+        return (int) (curBrightnessValue / (float) 255 * 100);
     }
 
     /**

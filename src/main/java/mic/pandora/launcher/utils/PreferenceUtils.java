@@ -28,8 +28,7 @@ public class PreferenceUtils {
     public static boolean getServiceState(Context context){
         SharedPreferences sharedPreferences = context
                 .getSharedPreferences("PREFER_STARTED", Context.MODE_PRIVATE);
-        boolean started = sharedPreferences.getBoolean("Service_Started", false);
-        return started;
+        return sharedPreferences.getBoolean("Service_Started", false);
     }
 
     public static void saveImageId(Context context, int id){
@@ -45,8 +44,7 @@ public class PreferenceUtils {
     public static int getImageId(Context context){
         SharedPreferences sharedPreferences = context
                 .getSharedPreferences("PREFER_FLOATING_IMAGE", Context.MODE_PRIVATE);
-        int id = sharedPreferences.getInt("ImageId", R.drawable.ic_knock_circle);
-        return id;
+        return sharedPreferences.getInt("ImageId", R.drawable.ic_knock_circle);
     }
 
     public static void savePresentImageId(Context context, int id){
@@ -63,8 +61,7 @@ public class PreferenceUtils {
     public static int getPresentImageId(Context context){
         SharedPreferences sharedPreferences = context
                 .getSharedPreferences("PREFER_FLOATING_IMAGE", Context.MODE_PRIVATE);
-        int id = sharedPreferences.getInt("PresentImageId", R.drawable.ic_knock_circle);
-        return id;
+        return sharedPreferences.getInt("PresentImageId", R.drawable.ic_knock_circle);
     }
 
     public static void saveImageUri(Context context, String mUri) {
@@ -82,8 +79,7 @@ public class PreferenceUtils {
     public static String getImageUri(Context context) {
         SharedPreferences sharedPreferences = context
                 .getSharedPreferences("PREFER_FLOATING_IMAGE", Context.MODE_PRIVATE);
-        String string = sharedPreferences.getString("CustomImage", "uri");
-        return string;
+        return sharedPreferences.getString("CustomImage", "uri");
     }
 
     public static void saveFloatState(Context context, boolean started){
@@ -100,7 +96,6 @@ public class PreferenceUtils {
     public static boolean getFloatState(Context context){
         SharedPreferences sharedPreferences = context
                 .getSharedPreferences("PREFER_STARTED", Context.MODE_PRIVATE);
-        boolean started = sharedPreferences.getBoolean("Float_Started", false);
-        return started;
+        return sharedPreferences.getBoolean("Float_Started", false);
     }
 }

@@ -65,7 +65,6 @@ public class Utils {
                 .setContentText("")
                 .setContentIntent(pendingIntent);
 
-        Notification noti = builder.build();
-        return noti;
+        return builder.build();
     }
 }
